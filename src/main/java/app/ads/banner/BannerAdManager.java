@@ -78,11 +78,11 @@ public class BannerAdManager {
 
         AdInfo.AdInfoBuilder builder = new AdInfo.AdInfoBuilder(AD_SCENE_12);
         AdInfo adInfo = builder
-                .adSceneId(adSceneId)
-                .adUseScene(adUseScene)
-                .loadForCache(isCache)
-                .adPosId(param.getAdPosId())
-                .adEntrance(param.getAdEntrance())
+                .withAdSceneId(adSceneId)
+                .withAdUseScene(adUseScene)
+                .withLoadForCache(isCache)
+                .withAdPosId(param.getAdPosId())
+                .withAdEntrance(param.getAdEntrance())
                 .build();
 
         List<AdConfig> adQueue = AdConfigHelper.loadAdConfigs(adInfo.getAdSceneId());

@@ -1,8 +1,6 @@
 package app.net.http;
 
 import app.net.http.request.DownloadRequest;
-import app.net.http.request.RequestFactory;
-import app.net.http.request.StreamTask;
 import app.net.http.request.StringTask;
 import app.net.token.AuthInterceptor;
 import app.net.token.TokenInterceptor;
@@ -49,8 +47,8 @@ public class HttpClientManager {
         return new DownloadRequest();
     }
 
-    public static RequestFactory newDownload() {
-        return new RequestFactory();
+    public static DownloadRequest newDownload() {
+        return new DownloadRequest();
     }
 
     public static HttpClientManager getInstance() {
@@ -68,8 +66,8 @@ public class HttpClientManager {
         return new StringTask();
     }
 
-    public static StreamTask newStreamTask() {
-        return new StreamTask();
+    public static StringTask newStreamTask() {
+        return new StringTask();
     }
 
     /**

@@ -2,7 +2,9 @@ package app.net.token;
 
 import android.text.TextUtils;
 
-import com.evsara.utils.PreferenceUtil;
+import com.evsara.utils.SPUtils;
+
+import app.constants.PrefKeys;
 
 import java.io.IOException;
 import java.util.List;
@@ -46,7 +48,7 @@ public class TokenInterceptor implements Interceptor {
 		Request.Builder requestBuilder = chain.request().newBuilder();
 		// The token is read from preferences on every request; an empty value means no Token
 		// header is sent.
-		String token = (String) PreferenceUtil.get("USER_TOKEN", "");
+		String token = SPUtils.obtain(PrefKeys.MODULE_SDK).getString("USER_TOKEN", "");
 		if (!TextUtils.isEmpty(token)) {
 			requestBuilder.addHeader("Token", token).build();
 		}
@@ -55,7 +57,7 @@ public class TokenInterceptor implements Interceptor {
 		// one and goes out on later requests.
 		List<String> tokens = originalResponse.headers().values("Token");
 		if (tokens.size() > 0) {
-			PreferenceUtil.put("USER_TOKEN", tokens.get(0));
+			SPUtils.obtain(PrefKeys.MODULE_SDK).save("USER_TOKEN", tokens.get(0));
 		}
 		// maxAge is one-shot: after setMaxAge(60) the next response gets "public, max-age=60",
 		// then it falls back to 0.

@@ -178,6 +178,7 @@ public class AdInfo {
         private String adTraceId;
         private String adSceneId;
         private String adPosId;
+        private String adEntrance;
 
         public AdInfoBuilder(String adType) {
             this.adType = adType;
@@ -205,7 +206,12 @@ public class AdInfo {
             adInfo.viewHeight = viewHeight;
             adInfo.loadForCache = loadForCache;
             adInfo.adUseScene = adUseScene;
-            adInfo.adSceneId = adTraceId;
+            adInfo.adSceneId = adSceneId;
+            if (adTraceId != null) {
+                adInfo.adTraceId = adTraceId;
+            }
+            adInfo.adPosId = adPosId;
+            adInfo.adEntrance = adEntrance;
             // Starts at -1 so that the first checkNextAdRequest selects entry 0.
             adInfo.queueIndex = -1;
             return adInfo;
@@ -228,6 +234,11 @@ public class AdInfo {
 
         public AdInfoBuilder withAdUseScene(String adUseScene) {
             this.adUseScene = adUseScene;
+            return this;
+        }
+
+        public AdInfoBuilder withAdEntrance(String adEntrance) {
+            this.adEntrance = adEntrance;
             return this;
         }
     }

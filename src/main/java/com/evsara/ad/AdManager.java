@@ -209,7 +209,7 @@ public class AdManager {
                 // If Firebase is not ready yet, this schedules its own one-second retries. The
                 // callback still reports success.
                 initRemoteAdConfig();
-                LogUtils.d(TAG, "Ad Manager 初始化成功: " + configHelper.getCachedConfig().toJSONString());
+                LogUtils.d(TAG, "Ad Manager 初始化成功: " + configHelper.getCachedConfig());
                 if (initCallback != null) {
                     initCallback.OnResult(true);
                 }

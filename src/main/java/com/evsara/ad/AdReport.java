@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.net.ApiRequestUtils;
 import app.net.http.HttpClientManager;
-import app.sdk.net.http.callback.HttpCallback;
+import app.net.http.callback.HttpCallback;
 
 import com.alibaba.fastjson.JSONObject;
 import com.applovin.mediation.MaxAd;
@@ -75,7 +75,7 @@ public class AdReport {
                     value = ad.getAdSceneId();
                     break;
                 case "b13":
-                    value = ad.getAdPlatformInfo().getPlatformId();
+                    value = ad.getAdPlatformInfo().getId();
                     break;
                 default:
                     // 未知字段不上报
@@ -323,7 +323,7 @@ public class AdReport {
     public static void reportAdClick(String adUnitId, MaxAd ad, AdInfo adInfo) {
         JSONObject param = buildBaseParams();
         param = putAdInfoParams(adInfo,
-                new String[]{"b2", "b4", "b6", "b11", "b12"},
+                new String[]{"b2", "b4", "b6", "b11", "b12", "b13"},
                 param);
         // The two helpers write disjoint b-keys, so neither overwrites the other.
         param = putMaxAdParams(adUnitId,
@@ -356,7 +356,7 @@ public class AdReport {
     public static void reportAdLoadFailed(String adUnitId, MaxError error, AdInfo adInfo) {
         JSONObject param = buildBaseParams();
         param = putAdInfoParams(adInfo,
-                new String[]{"b2", "b4", "b6", "b11", "b12"},
+                new String[]{"b2", "b4", "b6", "b11", "b12", "b13"},
                 param);
         param = putMaxErrorParams(adUnitId,
                 error,

@@ -1,7 +1,8 @@
 package com.evsara.sdk;
 
+import android.util.Base64;
+
 import com.evsara.utils.AESUtils;
-import com.evsara.utils.Base64;
 import com.evsara.utils.SPUtils;
 
 /**

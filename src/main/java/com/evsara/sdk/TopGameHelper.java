@@ -5,7 +5,7 @@ import app.ad.callback.IdCallback;
 import app.ad.callback.JsonCallback;
 import app.net.ApiRequestUtils;
 import app.net.http.HttpClientManager;
-import app.core.net.http.callback.HttpCallback;
+import app.net.http.callback.HttpCallback;
 import app.report.ActivationReporter;
 
 import android.app.Activity;

@@ -97,11 +97,11 @@ public class RewardVideo {
         }
 
         AdInfo adInfo = new AdInfo.AdInfoBuilder("14")
-                .withAdTraceId(adSceneId)
+                .withAdSceneId(adSceneId)
                 .withAdUseScene(adUseScene)
                 .withLoadForCache(load_for_cache)
-                .withAdSceneId(adParam.getAdPosId())
-                .withAdPosId(adParam.getAdEntrance())
+                .withAdPosId(adParam.getAdPosId())
+                .withAdEntrance(adParam.getAdEntrance())
                 .build();
         // An empty list caches nothing, so a later call for this scene will try to build it again.
         List<AdConfig> adConfigs = AdConfigHelper.loadAdConfigs(adInfo.getAdSceneId());

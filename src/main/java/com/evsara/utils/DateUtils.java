@@ -1,0 +1,7 @@
+package com.evsara.utils;
+
+public class DateUtils {
+    public static long getCurrentTimeMillis() {
+        return System.currentTimeMillis();
+    }
+}

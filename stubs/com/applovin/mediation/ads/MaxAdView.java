@@ -1,0 +1,88 @@
+/*
+ * Stand-in for AppLovin MAX's banner view (an ad service, not rebuilt here). Callbacks are posted
+ * to the main looper: a load of a non-empty ad unit id fills the banner, an empty one fails.
+ * While auto-refresh is on, the banner loads again every "ad_refresh_seconds" (10 by default). A
+ * tap on a filled banner is a click. Destroying it takes it out of its parent.
+ */
+package com.applovin.mediation.ads;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxAdViewAdListener;
+import com.applovin.mediation.MaxError;
+
+public class MaxAdView extends FrameLayout {
+    private final String adUnitId;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable refresh = this::refresh;
+    private MaxAdViewAdListener listener;
+    private MaxAd loadedAd;
+    private int refreshSeconds = 10;
+    private boolean destroyed;
+
+    public MaxAdView(String adUnitId, Activity activity) {
+        super(activity);
+        this.adUnitId = adUnitId;
+        setOnClickListener(view -> {
+            if (loadedAd != null && listener != null) {
+                listener.onAdClicked(loadedAd);
+            }
+        });
+    }
+
+    private void refresh() {
+        loadAd();
+        handler.postDelayed(refresh, refreshSeconds * 1000L);
+    }
+
+    public String getAdUnitId() {
+        return adUnitId;
+    }
+
+    public void setListener(MaxAdViewAdListener listener) {
+        this.listener = listener;
+    }
+
+    public void setExtraParameter(String key, String value) {
+        if ("ad_refresh_seconds".equals(key)) {
+            refreshSeconds = Integer.parseInt(value);
+        }
+    }
+
+    public void loadAd() {
+        handler.post(() -> {
+            if (destroyed || listener == null) {
+                return;
+            }
+            if (TextUtils.isEmpty(adUnitId)) {
+                listener.onAdLoadFailed(adUnitId, new MaxError(FullscreenAd.NO_FILL, "No fill for an empty ad unit id"));
+            } else {
+                loadedAd = new MaxAd(adUnitId);
+                listener.onAdLoaded(loadedAd);
+            }
+        });
+    }
+
+    public void startAutoRefresh() {
+        handler.removeCallbacks(refresh);
+        handler.postDelayed(refresh, refreshSeconds * 1000L);
+    }
+
+    public void stopAutoRefresh() {
+        handler.removeCallbacks(refresh);
+    }
+
+    public void destroy() {
+        destroyed = true;
+        stopAutoRefresh();
+        if (getParent() instanceof ViewGroup) {
+            ((ViewGroup) getParent()).removeView(this);
+        }
+    }
+}

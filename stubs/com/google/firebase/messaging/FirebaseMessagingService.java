@@ -1,0 +1,23 @@
+/*
+ * Stand-in for Firebase Cloud Messaging's service (a Google service, not rebuilt here): the
+ * push service would deliver messages to onMessageReceived and new tokens to onNewToken.
+ */
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseMessagingService extends Service {
+
+    public void onMessageReceived(RemoteMessage message) {
+    }
+
+    public void onNewToken(String token) {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
