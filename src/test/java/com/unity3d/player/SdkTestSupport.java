@@ -102,8 +102,12 @@ final class SdkTestSupport {
                 .collect(Collectors.toList());
     }
 
+    static long countLogged(String tag, String text) {
+        return ShadowLog.getLogsForTag(tag).stream().filter(item -> item.msg.contains(text)).count();
+    }
+
     static boolean logged(String tag, String text) {
-        return ShadowLog.getLogsForTag(tag).stream().anyMatch(item -> item.msg.contains(text));
+        return countLogged(tag, text) > 0;
     }
 
     /** This install's analytics records of that event (profile updates: null) at the store. */
