@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
  * game's start, a main looper that runs until something has happened, and what the game and the
  * analytics store got.
  */
-final class SdkTestSupport {
+public final class SdkTestSupport {
 
     static ApiServer server() {
         try {
@@ -82,7 +82,7 @@ final class SdkTestSupport {
     }
 
     /** Runs the main looper until done holds, for ten seconds at most. */
-    static void runUntil(BooleanSupplier done) {
+    public static void runUntil(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10_000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
