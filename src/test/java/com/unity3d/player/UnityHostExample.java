@@ -2,6 +2,9 @@ package com.unity3d.player;
 
 import android.os.Looper;
 
+import com.alibaba.fastjson.JSONObject;
+import com.evsara.ad.AdManager;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,8 +14,12 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import apiserver.ApiServer;
+import app.ads.config.AdConfigHelper;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +66,16 @@ public class UnityHostExample {
         TGSDKUnityHelper.reportEvent("level_start", "{\"level\":1}");
         TGSDKUnityHelper.tracePageExposure("home", "Home");
         TGSDKUnityHelper.SDKInit(activity, "s2");
+        runMainLooper(1000);
+
+        // The ads, as a caller reaches them past the hidden key: a cached ad config, then init.
+        AdConfigHelper.setConfig(JSONObject.parseObject(new String(Files.readAllBytes(Paths.get("stubs/api_server_data.json")),
+                StandardCharsets.UTF_8)).getJSONObject("planScene"));
+        AdManager.getInstance().init(success -> System.out.println("AdManager.init: " + success));
+        runMainLooper(2000);
+        TGSDKUnityHelper.showRewardVideoAd(activity, "level_end", "s3");
+        TGSDKUnityHelper.showInterstitialAd(activity, "pause", "s4");
+        TGSDKUnityHelper.showBannerAd(activity, "bottom", "s5");
         runMainLooper(1000);
 
         System.out.println("==== The game asked ====");
