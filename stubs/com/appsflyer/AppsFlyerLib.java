@@ -20,7 +20,6 @@ import java.util.Random;
 public class AppsFlyerLib {
     private static final AppsFlyerLib instance = new AppsFlyerLib();
     private AppsFlyerConversionListener conversionListener;
-    private boolean debugLog;
 
     public static AppsFlyerLib getInstance() {
         return instance;
@@ -31,8 +30,8 @@ public class AppsFlyerLib {
         return this;
     }
 
+    /** The stand-in writes no debug log. */
     public void setDebugLog(boolean debugLog) {
-        this.debugLog = debugLog;
     }
 
     public void start(Context context) {

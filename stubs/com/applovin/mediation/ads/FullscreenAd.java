@@ -15,7 +15,7 @@ import com.applovin.mediation.MaxAdListener;
 import com.applovin.mediation.MaxError;
 
 abstract class FullscreenAd {
-    static final int NO_FILL = 204;
+    private static final int NO_FILL = 204;
 
     private final String adUnitId;
     private MaxAd loadedAd;
@@ -50,12 +50,19 @@ abstract class FullscreenAd {
         return !destroyed && loadedAd != null;
     }
 
+    /** A filled ad for a non-empty ad unit id; for an empty one the listener hears the failure. */
+    static MaxAd fill(String adUnitId, MaxAdListener listener) {
+        if (TextUtils.isEmpty(adUnitId)) {
+            listener.onAdLoadFailed(adUnitId, new MaxError(NO_FILL, "No fill for an empty ad unit id"));
+            return null;
+        }
+        return new MaxAd(adUnitId);
+    }
+
     public void loadAd() {
         post(() -> {
-            if (TextUtils.isEmpty(adUnitId)) {
-                listener.onAdLoadFailed(adUnitId, new MaxError(NO_FILL, "No fill for an empty ad unit id"));
-            } else {
-                loadedAd = new MaxAd(adUnitId);
+            loadedAd = fill(adUnitId, listener);
+            if (loadedAd != null) {
                 listener.onAdLoaded(loadedAd);
             }
         });

@@ -9,13 +9,11 @@ package com.applovin.mediation.ads;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdViewAdListener;
-import com.applovin.mediation.MaxError;
 
 public class MaxAdView extends FrameLayout {
     private final String adUnitId;
@@ -60,10 +58,8 @@ public class MaxAdView extends FrameLayout {
             if (destroyed || listener == null) {
                 return;
             }
-            if (TextUtils.isEmpty(adUnitId)) {
-                listener.onAdLoadFailed(adUnitId, new MaxError(FullscreenAd.NO_FILL, "No fill for an empty ad unit id"));
-            } else {
-                loadedAd = new MaxAd(adUnitId);
+            loadedAd = FullscreenAd.fill(adUnitId, listener);
+            if (loadedAd != null) {
                 listener.onAdLoaded(loadedAd);
             }
         });

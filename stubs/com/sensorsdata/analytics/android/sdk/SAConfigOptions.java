@@ -1,12 +1,12 @@
 /*
  * Stand-in for Sensors Data's start options (an analytics service whose SDK is seven AAR modules,
- * not rebuilt here): the server URL events go to, the auto-track types and the log switch.
+ * not rebuilt here): the server URL events go to and the log switch. The stand-in tracks nothing
+ * automatically.
  */
 package com.sensorsdata.analytics.android.sdk;
 
 public class SAConfigOptions {
     final String serverUrl;
-    int autoTrackEventType;
     boolean logEnabled;
 
     public SAConfigOptions(String serverUrl) {
@@ -14,7 +14,6 @@ public class SAConfigOptions {
     }
 
     public SAConfigOptions setAutoTrackEventType(int eventType) {
-        autoTrackEventType = eventType;
         return this;
     }
 
