@@ -2,14 +2,13 @@
  * Stand-in for AppLovin MAX's banner view (an ad service, not rebuilt here). Callbacks are posted
  * to the main looper: a load of a non-empty ad unit id fills the banner, an empty one fails.
  * While auto-refresh is on, the banner loads again every "ad_refresh_seconds" (10 by default). A
- * tap on a filled banner is a click. Destroying it takes it out of its parent.
+ * tap on a filled banner is a click. Destroying it stops it; it stays in its parent until taken out.
  */
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.applovin.mediation.MaxAd;
@@ -77,8 +76,5 @@ public class MaxAdView extends FrameLayout {
     public void destroy() {
         destroyed = true;
         stopAutoRefresh();
-        if (getParent() instanceof ViewGroup) {
-            ((ViewGroup) getParent()).removeView(this);
-        }
     }
 }

@@ -1,6 +1,7 @@
 package app.ads.config;
 
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.evsara.TopGameSDKApplication;
 import com.evsara.sdk.TopGameHelper;
@@ -87,10 +88,15 @@ public class AdConfigHelper {
             @Override
             public void onSuccess(Object o) {
                 super.onSuccess(o);
-                JSONObject apiResponseBody = JSONObject.parseObject(o.toString());
+                JSONObject apiResponseBody = null;
+                try {
+                    apiResponseBody = JSONObject.parseObject(o.toString());
+                } catch (JSONException e) {
+                    LogUtils.d(getTag(), "response parse error: " + e);
+                }
                 LogUtils.d(getTag(), "response:" + o.toString());
                 // Only status 200 counts as success. Any other status reports the server's "msg"
-                // through onError.
+                // through onError, and an empty or non-JSON answer reports its text.
                 if (apiResponseBody != null && apiResponseBody.getInteger("status") == 200) {
 
                     JSONObject json = null;
@@ -130,7 +136,7 @@ public class AdConfigHelper {
 
                 } else {
                     if (callback != null) {
-                        callback.onError(apiResponseBody.getString("msg"));
+                        callback.onError(apiResponseBody != null ? apiResponseBody.getString("msg") : "invalid response: " + o);
                     }
                 }
 

@@ -11,6 +11,8 @@ import com.applovin.mediation.ads.MaxAdView;
 import com.evsara.ad.AdError;
 import com.evsara.ad.AdInfo;
 import com.evsara.ad.AdManager;
+import com.evsara.ad.banner.BannerListener;
+import com.evsara.ad.banner.MaxBannersAd;
 import com.evsara.ad.interstitial.InterstitialListener;
 import com.evsara.ad.interstitial.MaxInterstitialAd;
 import com.evsara.ad.rewardvideo.RewardVideo;
@@ -18,6 +20,7 @@ import com.evsara.ad.rewardvideo.RewardVideoListener;
 import com.evsara.firebase.FirebaseRemoteConfigHelper;
 import com.evsara.sdk.SdkHelper;
 import com.evsara.sdk.TopGameHelper;
+import com.evsara.sdk.TopGameParams;
 import com.evsara.utils.SPUtils;
 
 import org.junit.Before;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -36,9 +40,12 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import app.ads.config.AdConfig;
 import app.ads.config.AdConfigHelper;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 import static com.unity3d.player.SdkTestSupport.events;
 import static com.unity3d.player.SdkTestSupport.logged;
@@ -108,6 +115,18 @@ public class AdsTest {
         return null;
     }
 
+    /** A cache load's info for the scene's entries of the config set, at the first entry. */
+    private static AdInfo queued(String adType, String sceneId) {
+        AdInfo info = new AdInfo.AdInfoBuilder(adType).withAdSceneId(sceneId).withAdUseScene("").withLoadForCache(true).build();
+        info.setAdRequestQueue(AdConfigHelper.loadAdConfigs(sceneId));
+        info.checkNextAdRequest();
+        return info;
+    }
+
+    private static long bannerViews(ViewGroup content) {
+        return IntStream.range(0, content.getChildCount()).filter(i -> content.getChildAt(i) instanceof MaxAdView).count();
+    }
+
     @Test
     public void adsStartFromTheCachedConfigAndPreloadAllThree() throws IOException {
         initAdsAndWaitReady();
@@ -120,6 +139,22 @@ public class AdsTest {
         assertTrue(initAds(null));
         assertTrue(logged("AdManager", "Ad Manager 初始化成功: null"));
         assertFalse(TGSDKUnityHelper.isRewardVideoReady());
+    }
+
+    @Test
+    public void anEmptyOrNonJsonConfigAnswerFailsTheStartSoItCanBeTriedAgain() throws Exception {
+        MockWebServer broken = new MockWebServer();
+        broken.enqueue(new MockResponse().setBody(""));
+        broken.enqueue(new MockResponse().setBody("<html>Bad Gateway</html>"));
+        Field serverUrl = TopGameParams.class.getDeclaredField("cachedServerUrl");
+        serverUrl.setAccessible(true);
+        serverUrl.set(TopGameParams.getInstance(), "http://127.0.0.1:" + broken.getPort());
+        try {
+            assertFalse(initAds(null));
+            assertFalse(initAds(null));
+        } finally {
+            broken.shutdown();
+        }
     }
 
     @Test
@@ -213,16 +248,51 @@ public class AdsTest {
     }
 
     @Test
+    public void aFailedBannerIsReplacedInPlaceAndADestroyedOneIsNotTriedAgain() throws IOException {
+        JSONObject plans = plans();
+        plans.put("9100", JSONArray.parseArray("[{\"id\":\"9101\",\"oldUserAdsId\":\"\"},{\"id\":\"9102\",\"oldUserAdsId\":\"bn-9102\"}]"));
+        plans.put("9200", JSONArray.parseArray("[{\"id\":\"9201\",\"oldUserAdsId\":\"\"}]"));
+        AdConfigHelper.setConfig(plans);
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        MaxBannersAd replaced = MaxBannersAd.createBannerAd(activity, queued("12", "9100"), 30, null);
+        replaced.loadAd();
+        shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(replaced.isReady());
+        assertEquals(1, bannerViews(content));
+
+        List<String> failed = new ArrayList<>();
+        MaxBannersAd destroyed = MaxBannersAd.createBannerAd(activity, queued("12", "9200"), 30, new BannerListener() {
+            @Override
+            public void onAdLoadFailed(AdError error, AdInfo adInfo) {
+                failed.add(adInfo.getAdPlatformInfo().getId());
+            }
+        });
+        destroyed.loadAd();
+        shadowOf(activity.getMainLooper()).idle();
+        destroyed.destroyAd();
+        shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(Arrays.asList("9201"), failed);
+        assertEquals(1, bannerViews(content));
+    }
+
+    @Test
+    public void aReloadWhileALoadIsInFlightStillLoads() {
+        AdConfigHelper.setConfig(JSONObject.parseObject("{\"9300\":[{\"id\":\"9301\",\"oldUserAdsId\":\"in-9301\"}]}"));
+        MaxInterstitialAd ad = MaxInterstitialAd.createInterstitialAd(activity, queued("13", "9300"), null);
+        ad.loadAd();
+        ad.reload(true, false);
+        shadowOf(activity.getMainLooper()).idle();
+        assertTrue(ad.isReady());
+    }
+
+    @Test
     public void aFailedLoadIsReportedAndTheNextEntryLoadsAfterAGrowingBackOff() throws IOException {
         JSONArray queue = JSONArray.parseArray("[{\"id\":\"9001\",\"oldUserAdsId\":\"\"},{\"id\":\"9002\",\"oldUserAdsId\":\"\"},"
                 + "{\"id\":\"9003\",\"oldUserAdsId\":\"in-9003\"},{\"id\":\"9004\",\"oldUserAdsId\":\"\"},{\"id\":\"9005\",\"oldUserAdsId\":\"in-9005\"}]");
         JSONObject plans = plans();
         plans.put("9000", queue);
         AdConfigHelper.setConfig(plans);
-        AdInfo info = new AdInfo.AdInfoBuilder("13").withAdSceneId("9000").withAdUseScene("")
-                .withLoadForCache(true).build();
-        info.setAdRequestQueue(AdConfigHelper.loadAdConfigs("9000"));
-        info.checkNextAdRequest();
+        AdInfo info = queued("13", "9000");
         List<String> failed = new ArrayList<>();
         InterstitialListener listener = new InterstitialListener() {
             @Override

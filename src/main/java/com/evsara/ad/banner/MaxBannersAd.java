@@ -2,6 +2,7 @@ package com.evsara.ad.banner;
 
 import android.app.Activity;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +37,7 @@ public class MaxBannersAd implements MaxAdViewAdListener {
   private MaxAd loadedAd = null;
   private int failureCount = 0;      // Consecutive load failures counter.
   private long requestTime;
+  private final Handler retryHandler = new Handler(Looper.getMainLooper());
 
   /**
    * Adds the view to the bottom of the activity's content root and hides it until a load succeeds
@@ -77,6 +79,7 @@ public class MaxBannersAd implements MaxAdViewAdListener {
     adInfo.setLoadForCache(loadForCache);
     adInfo.checkNextAdRequest();
     adView.destroy();
+    ((ViewGroup) activity.findViewById(android.R.id.content)).removeView(adView);
     adView = createAdView(activity, adInfo.getAdCodeId(), refreshSeconds);
     adView.setListener(this);
     loadBanner();
@@ -156,14 +159,17 @@ public class MaxBannersAd implements MaxAdViewAdListener {
   }
 
   /**
-   * Destroys the view on the UI thread. The fields keep their references.
+   * Cancels a pending retry, then destroys the view and takes it out of the activity on the UI
+   * thread. The fields keep their references.
    */
   public void destroyAd() {
       if (adView != null && activity != null) {
+          retryHandler.removeCallbacksAndMessages(null);
           activity.runOnUiThread(new Runnable() {
               @Override
               public void run() {
                   getAdView(MaxBannersAd.this).destroy();
+                  ((ViewGroup) activity.findViewById(android.R.id.content)).removeView(getAdView(MaxBannersAd.this));
               }
           });
       }
@@ -248,8 +254,8 @@ public class MaxBannersAd implements MaxAdViewAdListener {
     final long retryDelay = TimeUnit.SECONDS.toMillis((long) Math.pow(2, Math.min(6, failureCount)));
 
     // With failureCount 1 the retry waits 2 s, with 3 it waits 8 s, and from the sixth failure on
-    // it stays at 64 s. The Handler posts to the looper of the calling thread.
-    new Handler().postDelayed(this::reloadBanner, retryDelay);
+    // it stays at 64 s. The retry runs on the main looper, and destroyAd cancels it.
+    retryHandler.postDelayed(this::reloadBanner, retryDelay);
   }
 
   @Override

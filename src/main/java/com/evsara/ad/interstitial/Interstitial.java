@@ -204,7 +204,7 @@ public class Interstitial {
 
         LogUtils.d(logTag, "重新加载广告 new: " + newId + " current" + currentSceneId);
 
-        if (newId == currentSceneId) {
+        if (TextUtils.equals(newId, currentSceneId)) {
             LogUtils.d(logTag, "继续加载下一个广告");
             MaxInterstitialAd interstitialAd = adsByScene.get(currentSceneId);
             interstitialAd.reload(true, false);

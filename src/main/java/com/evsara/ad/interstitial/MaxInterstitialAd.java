@@ -31,7 +31,8 @@ public class MaxInterstitialAd implements MaxAdListener {
   public static AdInfo getAdInfo(MaxInterstitialAd adInstance) { return adInstance.adInfo; }
 
   /**
-   * The loading flag blocks a second load while one is in flight. Both load callbacks clear it.
+   * The loading flag blocks a second load while one is in flight. Both load callbacks and reload
+   * clear it.
    */
   private void startLoad() {
     if (loading) {
@@ -191,6 +192,8 @@ public class MaxInterstitialAd implements MaxAdListener {
       adInfo.refreshAdTraceId();
 
     interstitialAd.destroy();
+    // The destroyed ad's load, if one was in flight, never ends, so it no longer blocks this one.
+    loading = false;
     interstitialAd = new com.applovin.mediation.ads.MaxInterstitialAd(adInfo.getAdCodeId(), activity);
     interstitialAd.setListener(this);
     startLoad();

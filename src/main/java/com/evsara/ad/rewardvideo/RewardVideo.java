@@ -222,7 +222,7 @@ public class RewardVideo {
         String newSceneId = getSceneId();
         LogUtils.d(TAG, "重新加载广告 new: " + newSceneId + " current" + currentSceneId);
         // Same scene: reload with forCache true and without advancing to the next ad request.
-        if (newSceneId == currentSceneId) {
+        if (TextUtils.equals(newSceneId, currentSceneId)) {
             // 继续加载下一个广告
             LogUtils.d(TAG, "继续加载下一个广告");
             MaxRewardedVideoAd rewardedAd = adsByScene.get(currentSceneId);
