@@ -180,23 +180,23 @@ public class SensorsHelper {
 
 	}
 	/**
-	 * Copies a fixed set of b-keys. get throws JSONException if any of them is absent, and the
-	 * method then returns null. The currency is always "USD".
+	 * Copies a fixed set of b-keys; an absent one is left out, as put drops a null value. The
+	 * currency is always "USD".
 	 */
 	public static JSONObject traceAdCommon(JSONObject adJsonData){
 		JSONObject properties=null;
 		try {
 			properties = new JSONObject();
-			properties.put("ad_id_third", adJsonData.get("b7"));//第三方广告id
+			properties.put("ad_id_third", adJsonData.opt("b7"));//第三方广告id
 
-			properties.put("ad_pos_plan", adJsonData.get("b13"));//广告位/计划
-			properties.put("ad_pos_scene_name", adJsonData.get("b12"));//广告位/场景名称
+			properties.put("ad_pos_plan", adJsonData.opt("b13"));//广告位/计划
+			properties.put("ad_pos_scene_name", adJsonData.opt("b12"));//广告位/场景名称
 
-			properties.put("ad_pos_type", adJsonData.get("b2"));//广告样式（广告类型）
-			properties.put("positionid", adJsonData.get("b4"));//广告点位ID
+			properties.put("ad_pos_type", adJsonData.opt("b2"));//广告样式（广告类型）
+			properties.put("positionid", adJsonData.opt("b4"));//广告点位ID
 
-			properties.put("ad_trace_id", adJsonData.get("b11"));//广告追踪id
-			properties.put("revenue_platform", adJsonData.get("b6"));//收益上报平台（收益归属平台）
+			properties.put("ad_trace_id", adJsonData.opt("b11"));//广告追踪id
+			properties.put("revenue_platform", adJsonData.opt("b6"));//收益上报平台（收益归属平台）
 			properties.put("ad_price_currency", "USD");
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -254,7 +254,7 @@ public class SensorsHelper {
 			properties.put("element_title", name);//元素标题
 
 			properties.put("page_id", id);//页面id
-			properties.put("page_title", id);//页面名称
+			properties.put("page_title", name);//页面名称
 			SensorsDataAPI.sharedInstance().track("elementClick", properties);
 
 		}catch (JSONException e){
@@ -329,9 +329,9 @@ public class SensorsHelper {
 			properties.put("ad_id", returnData.get("b8"));//广告id
 			properties.put("ad_platform", returnData.get("b1"));//广告平台
 			properties.put("ad_price", toDouble(returnData.get("b18")));//预估收益
-			// Takes isFirstClickToday keyed by b1, which is true only for the first click that day
-			// for that b1. A non-string b1 throws ClassCastException.
-			properties.put("is_repeated", isFirstClickToday((String) returnData.get("b1")));//当日是否重复点击
+			// A click is repeated unless it is the first that day for its b1. A non-string b1
+			// throws ClassCastException.
+			properties.put("is_repeated", !isFirstClickToday((String) returnData.get("b1")));//当日是否重复点击
 
 			SensorsDataAPI.sharedInstance().track("adClick", properties);
 

@@ -21,6 +21,7 @@ import com.evsara.firebase.FirebaseRemoteConfigHelper;
 import com.evsara.sdk.SdkHelper;
 import com.evsara.sdk.TopGameHelper;
 import com.evsara.sdk.TopGameParams;
+import com.evsara.sensorsData.SensorsHelper;
 import com.evsara.utils.SPUtils;
 
 import org.junit.Before;
@@ -351,6 +352,19 @@ public class AdsTest {
         JSONObject click = events("adClick").get(0).getJSONObject("properties");
         assertEquals("3011", click.getString("ad_pos_plan"));
         assertEquals("USD", click.getString("ad_price_currency"));
+    }
+
+    @Test
+    public void adEventsLackingACommonFieldAreStillTrackedAndOnlyALaterClickIsRepeated() {
+        String click = "{\"b1\":\"41\",\"b8\":\"p1\",\"b18\":0}";
+        SensorsHelper.trackAdLoadSucc("{\"b1\":\"5\",\"b8\":\"p1\",\"b17\":120,\"b18\":2.5}");
+        SensorsHelper.trackAdLoadFailed("{\"b7\":\"in-1\",\"b16\":\"204\"}");
+        SensorsHelper.trackAdClick(click);
+        SensorsHelper.trackAdClick(click);
+        runUntil(() -> events("adResponse").size() == 2 && events("adClick").size() == 2);
+        assertEquals("204_in-1", events("adResponse").get(1).getJSONObject("properties").getString("error_detail"));
+        assertEquals(Arrays.asList(false, true), events("adClick").stream()
+                .map(e -> e.getJSONObject("properties").getBoolean("is_repeated")).collect(Collectors.toList()));
     }
 
     @Test
