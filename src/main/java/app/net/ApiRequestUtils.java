@@ -70,7 +70,8 @@ public class ApiRequestUtils {
                 for (Map.Entry<String, Object> entry : map.entrySet()) {
                     String key = entry.getKey();
                     Object value = entry.getValue();
-                    if (value.equals("")) {
+                    // A null value is left out of the sign, as it is left out of the JSON sent.
+                    if (value == null || value.equals("")) {
                         continue;
                     }
                     if (key.equals("param")) {
@@ -78,7 +79,7 @@ public class ApiRequestUtils {
                         for (Map.Entry<String, Object> objectEntry : object.getInnerMap().entrySet()) {
                             String objectKey = objectEntry.getKey();
                             Object objectValue = objectEntry.getValue();
-                            if (objectValue.equals("")) {
+                            if (objectValue == null || objectValue.equals("")) {
                                 continue;
                             }
                             paramList.add(objectKey + "=" + objectValue + "&");

@@ -149,7 +149,7 @@ public class HttpHelpersTest {
     @Test
     public void downloadResumesWhatIsOnDisk() throws Exception {
         byte[] body = content(5000);
-        Files.write(new File(dir, "game.apk").toPath(), Arrays.copyOf(body, 2000));
+        Files.write(new File(dir, "game.apk").toPath(), Arrays.copyOf(body, 2500));
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
@@ -161,19 +161,39 @@ public class HttpHelpersTest {
         HttpClientManager.newRequest().setUrl(server.url("/game.apk").toString()).setSavePath(dir.getPath())
                 .setFileName("game.apk").setResume(true).buildRequest().execute(recorder);
         runUntil(() -> recorder.file != null);
-        assertEquals("bytes=2000-", server.takeRequest().getHeader("RANGE"));
+        assertEquals("bytes=2500-", server.takeRequest().getHeader("RANGE"));
         assertEquals(Arrays.asList("start 5000", "success"), recorder.calls);
         assertArrayEquals(body, readAll(recorder.file));
     }
 
     @Test
+    public void aResumeAnsweredWithTheWholeFileStartsAfreshAndAnErrorStatusIsAnError() throws Exception {
+        byte[] body = content(5000);
+        File file = new File(dir, "game.apk");
+        Files.write(file.toPath(), Arrays.copyOf(body, 2000));
+        server.enqueue(new MockResponse().setBody(new Buffer().write(body)));
+        server.enqueue(new MockResponse().setResponseCode(404).setBody("not found"));
+        List<Recorder> recorders = Arrays.asList(new Recorder(), new Recorder());
+        for (Recorder recorder : recorders) {
+            HttpClientManager.newRequest().setUrl(server.url("/game.apk").toString()).setSavePath(dir.getPath())
+                    .setFileName("game.apk").setResume(true).buildRequest().execute(recorder);
+            runUntil(() -> recorder.calls.contains("success") || recorder.calls.contains("error"));
+        }
+        assertEquals(Arrays.asList("start 5000", "success"), recorders.get(0).calls);
+        assertEquals(Arrays.asList("error"), recorders.get(1).calls);
+        assertArrayEquals(body, readAll(file));
+    }
+
+    @Test
     public void aDuplicateDownloadIsDroppedAndACancelledOrFailedOneErrs() {
-        server.enqueue(new MockResponse().setBody(new Buffer().write(content(3000))).setBodyDelay(300, TimeUnit.MILLISECONDS));
+        server.enqueue(new MockResponse().setBody(new Buffer().write(content(3000))).setBodyDelay(500, TimeUnit.MILLISECONDS));
         Recorder first = new Recorder();
         Recorder second = new Recorder();
         for (Recorder recorder : Arrays.asList(first, second)) {
             HttpClientManager.newRequest().setUrl(server.url("/a.zip").toString()).setSavePath(dir.getPath())
                     .setFileName("a.zip").setTag("a.zip").setDedupe(true).buildRequest().execute(recorder);
+            // The second starts while the first one's body is still on its way.
+            runUntil(() -> !first.calls.isEmpty());
         }
         runUntil(() -> first.file != null);
         assertTrue(second.calls.isEmpty());

@@ -23,7 +23,7 @@ import okhttp3.OkHttpClient;
  */
 public class HttpClientManager {
 
-    private static HttpClientManager instance;
+    private static volatile HttpClientManager instance;
     private OkHttpClient okHttpClient;
 
     private ArrayList<String> runningTags = new ArrayList<>();

@@ -133,7 +133,6 @@ public class DownloadRequest {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                removeTag();
                 byte[] buf = new byte[1024];
 
                 File file = new File(getSavePath(DownloadRequest.this));
@@ -148,7 +147,12 @@ public class DownloadRequest {
 
                 try {
                     is = response.body().byteStream(); // InputStream
-                    if (getDownloadedBytes(DownloadRequest.this) == response.body().contentLength()) {
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code() + " " + response.message());
+                    }
+                    // Only a 206 answer carries the rest of the file; any other answer is the whole file.
+                    final boolean append = isResume(DownloadRequest.this) && response.code() == 206;
+                    if (!append && getDownloadedBytes(DownloadRequest.this) == response.body().contentLength()) {
                         // 如果下载文件已经存在, 则直接返回
                         handler.post(new Runnable() {
                             @Override
@@ -160,7 +164,7 @@ public class DownloadRequest {
                     }
 
                     long total = response.body().contentLength();
-                    if (isResume(DownloadRequest.this)) {
+                    if (append) {
                         total = total + getDownloadedBytes(DownloadRequest.this);
                     }
 
@@ -172,7 +176,7 @@ public class DownloadRequest {
                         }
                     });
 
-                    if (isResume(DownloadRequest.this)) {
+                    if (append) {
                         fos = new FileOutputStream(apk, true);
                         sum = downloadedBytes;
                     } else {
@@ -184,7 +188,8 @@ public class DownloadRequest {
                         fos.write(buf, 0, len);
                         sum += len;
                         final int progress = (int) (sum * 1.0f / total * 100);
-                        handler.post(new Runnable() {
+                        // A body of unknown length (total -1) has no progress to show.
+                        if (total > 0) handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 callback.onProgress(progress);
@@ -207,6 +212,8 @@ public class DownloadRequest {
                         }
                     });
                 } finally {
+                    // The tag is dropped once the body has been written, so a duplicate cannot start meanwhile.
+                    removeTag();
                     try {
                         if (is != null) is.close();
                         if (fos != null) fos.close();
