@@ -63,6 +63,14 @@ public class FirebaseRemoteConfig {
         }
     }
 
+    public double getDouble(String key) {
+        try {
+            return Double.parseDouble(getString(key).trim());
+        } catch (NumberFormatException e) {
+            return 0D;
+        }
+    }
+
     public boolean getBoolean(String key) {
         return getString(key).trim().toLowerCase().matches("1|true|t|yes|y|on");
     }

@@ -43,6 +43,12 @@ public class FirebaseRemoteConfigHelper
 		return remoteConfig.getLong(key);
 	}
 	
+	public static double getDoubleValue(String key)
+	{
+		LogUtils.d(logTag, key + ": " + remoteConfig.getString(key));
+		return remoteConfig.getDouble(key);
+	}
+	
 	public static String getStringValue(String key)
 	{
 		LogUtils.d(logTag, key + ": " + remoteConfig.getString(key));
@@ -52,15 +58,21 @@ public class FirebaseRemoteConfigHelper
 	public static void init(Activity activity)
 	{
 		// Fetching with a minimum interval of 0 means cached values are never reused. The
-		// initialized flag is set once this callback runs, whether or not the fetch succeeded, and
-		// before fetchAndActivate completes.
+		// initialized flag is set once fetchAndActivate completes, whether or not the fetch
+		// succeeded.
 		remoteConfig.fetch(0).addOnCompleteListener(activity, new OnCompleteListener<Void>()
 		{
 			@Override
 			public void onComplete(Task<Void> task)
 			{
-				FirebaseRemoteConfigHelper.getRemoteConfig().fetchAndActivate();
-				FirebaseRemoteConfigHelper.setInitialized(true);
+				FirebaseRemoteConfigHelper.getRemoteConfig().fetchAndActivate().addOnCompleteListener(activity, new OnCompleteListener<Boolean>()
+				{
+					@Override
+					public void onComplete(Task<Boolean> activated)
+					{
+						FirebaseRemoteConfigHelper.setInitialized(true);
+					}
+				});
 			}
 		});
 	}

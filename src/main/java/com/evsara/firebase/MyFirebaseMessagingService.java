@@ -76,8 +76,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 		{
 			return;
 		}
-		Log.e("LOG_TAG", "messageReceived_b:" + message.getNotification().getBody().toString());
-		showNotification(message.getNotification().getTitle().toString(), message.getNotification().getBody().toString());
+		// A notification may come without a title or without a body; either is shown empty.
+		Log.e("LOG_TAG", "messageReceived_b:" + message.getNotification().getBody());
+		showNotification(message.getNotification().getTitle(), message.getNotification().getBody());
 	}
 
 	@Override

@@ -179,6 +179,11 @@ public class TopGameHelper {
                 TopGameHelper.this.getPayOldClientConfig(new AdCallback() {
                     @Override
                     public void onResult(boolean isSuccess, JSONObject data) {
+                        // A non-200 status or data that cannot be decrypted fails the init too.
+                        if (!isSuccess) {
+                            onFailure("no client config");
+                            return;
+                        }
                         LogUtils.d(TAG, "获取自定义参数成功: " + data.toJSONString());
                         if (callback != null)
                             callback.OnSuccess();
@@ -574,8 +579,7 @@ public class TopGameHelper {
     }
 
     public void getServerTime(IdCallback callback) {
-        // No retry and an empty body. A parse error is only logged, and the callback is not
-        // invoked in that case.
+        // No retry and an empty body. A parse error is logged and handed to onFailure.
         HttpClientManager.newCallbackTask().url(ApiRequestUtils.buildUrl("/topone-webapi-sdk/api/getServerTime")).body("").build().execute(new HttpCallback() {
             @Override
             public void onSuccess(Object response) {
@@ -588,6 +592,8 @@ public class TopGameHelper {
                     }
                 } catch (Exception e) {
                     LogUtils.e(TAG, "获取服务器时间错误: " + e.toString());
+                    if (callback != null)
+                        callback.onFailure(e.toString());
                 }
             }
 
@@ -682,10 +688,9 @@ public class TopGameHelper {
         if (!FirebaseRemoteConfigHelper.isInit()) {
             return def;
         }
-        // This reads the integer value and widens it, so the float is always whole. For example, 3
-        // gives 3.0f.
-        long value = FirebaseRemoteConfigHelper.getIntValue(key);
-        float val = (float) (new Long(value).floatValue());
+        // This reads the value as a double and narrows it, so 2.5 gives 2.5f.
+        double value = FirebaseRemoteConfigHelper.getDoubleValue(key);
+        float val = (float) value;
         return val;
     }
 

@@ -63,6 +63,9 @@ public class PushTest {
         service.onMessageReceived(message("Second", "Replaces the first"));
         assertEquals(1, notifications.size());
         assertEquals("Second", shadowOf(notifications.getNotification(0)).getContentTitle().toString());
+
+        service.onMessageReceived(message(null, "No title"));
+        assertEquals("No title", shadowOf(notifications.getNotification(0)).getContentText().toString());
     }
 
     @Test

@@ -112,7 +112,7 @@ public class SdkStartTest {
         assertEquals("android", TGSDKUnityHelper.getOs());
         assertEquals("Welcome back", TGSDKUnityHelper.getRemoteByString("welcome_text", "default"));
         assertEquals(50, TGSDKUnityHelper.getRemoteByInt("daily_bonus", 7));
-        assertEquals(2f, TGSDKUnityHelper.getRemoteByFloat("coin_rate", 0f), 0f);
+        assertEquals(2.5f, TGSDKUnityHelper.getRemoteByFloat("coin_rate", 0f), 0f);
         assertTrue(TGSDKUnityHelper.getRemoteByBoolean("show_rate_dialog", false));
     }
 
