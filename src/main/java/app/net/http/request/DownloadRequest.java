@@ -150,7 +150,8 @@ public class DownloadRequest {
                     if (!response.isSuccessful()) {
                         throw new IOException("HTTP " + response.code() + " " + response.message());
                     }
-                    // Only a 206 answer carries the rest of the file; any other answer is the whole file.
+                    // Only a 206 answer carries the rest of the file; any other answer is the
+                    // whole file.
                     final boolean append = isResume(DownloadRequest.this) && response.code() == 206;
                     if (!append && getDownloadedBytes(DownloadRequest.this) == response.body().contentLength()) {
                         // 如果下载文件已经存在, 则直接返回
@@ -212,7 +213,8 @@ public class DownloadRequest {
                         }
                     });
                 } finally {
-                    // The tag is dropped once the body has been written, so a duplicate cannot start meanwhile.
+                    // The tag is dropped once the body has been written, so that a duplicate
+                    // cannot start meanwhile.
                     removeTag();
                     try {
                         if (is != null) is.close();
