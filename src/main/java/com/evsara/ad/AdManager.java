@@ -183,8 +183,7 @@ public class AdManager {
         // again so a retry can proceed.
         initializing = true;
 
-        AdConfigHelper configHelper = null;
-        configHelper.requestAdConfigs(new ConfigCallback() {
+        AdConfigHelper.requestAdConfigs(new ConfigCallback() {
             @Override
             public void onError(String msg) {
                 LogUtils.d(TAG, "Ad Manager 初始化失败: " + msg);
@@ -209,7 +208,7 @@ public class AdManager {
                 // If Firebase is not ready yet, this schedules its own one-second retries. The
                 // callback still reports success.
                 initRemoteAdConfig();
-                LogUtils.d(TAG, "Ad Manager 初始化成功: " + configHelper.getCachedConfig());
+                LogUtils.d(TAG, "Ad Manager 初始化成功: " + AdConfigHelper.getCachedConfig());
                 if (initCallback != null) {
                     initCallback.OnResult(true);
                 }

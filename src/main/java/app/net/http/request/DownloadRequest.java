@@ -42,27 +42,6 @@ public class DownloadRequest {
 	private Context context;
     private Handler handler;
 
-    public static Handler getHandler(DownloadRequest request) {
-        return request.handler;
-	}
-
-
-    public static String getSavePath(DownloadRequest request){
-        return request.savePath;
-    }
-
-    public static String getFileName(DownloadRequest request){
-        return request.fileName;
-    }
-
-    public static long getDownloadedBytes(DownloadRequest request){
-        return request.downloadedBytes;
-    }
-
-    public static boolean isResume(DownloadRequest request){
-        return request.resume;
-    }
-
     /* 构造请求 */
     public DownloadRequest() {
         this.client = HttpClientManager.getInstance().getClient();
@@ -135,11 +114,11 @@ public class DownloadRequest {
             public void onResponse(Call call, Response response) throws IOException {
                 byte[] buf = new byte[1024];
 
-                File file = new File(getSavePath(DownloadRequest.this));
+                File file = new File(savePath);
                 if (!file.exists()) {
                     file.mkdirs();
                 }
-                final File apk = new File(file, getFileName(DownloadRequest.this));
+                final File apk = new File(file, fileName);
 
                 InputStream is = null;
                 FileOutputStream fos = null;
@@ -152,8 +131,8 @@ public class DownloadRequest {
                     }
                     // Only a 206 answer carries the rest of the file; any other answer is the
                     // whole file.
-                    final boolean append = isResume(DownloadRequest.this) && response.code() == 206;
-                    if (!append && getDownloadedBytes(DownloadRequest.this) == response.body().contentLength()) {
+                    final boolean append = resume && response.code() == 206;
+                    if (!append && downloadedBytes == response.body().contentLength()) {
                         // 如果下载文件已经存在, 则直接返回
                         handler.post(new Runnable() {
                             @Override
@@ -166,7 +145,7 @@ public class DownloadRequest {
 
                     long total = response.body().contentLength();
                     if (append) {
-                        total = total + getDownloadedBytes(DownloadRequest.this);
+                        total = total + downloadedBytes;
                     }
 
                     final long totalCopy = total;

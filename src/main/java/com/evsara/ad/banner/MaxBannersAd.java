@@ -150,8 +150,6 @@ public class MaxBannersAd implements MaxAdViewAdListener {
     return bannerAd;
   }
 
-  public static MaxAdView getAdView(MaxBannersAd adInstance) { return adInstance.adView; }
-
   // ---------- API
 
   public AdInfo adInfo() {
@@ -168,8 +166,8 @@ public class MaxBannersAd implements MaxAdViewAdListener {
           activity.runOnUiThread(new Runnable() {
               @Override
               public void run() {
-                  getAdView(MaxBannersAd.this).destroy();
-                  ((ViewGroup) activity.findViewById(android.R.id.content)).removeView(getAdView(MaxBannersAd.this));
+                  adView.destroy();
+                  ((ViewGroup) activity.findViewById(android.R.id.content)).removeView(adView);
               }
           });
       }

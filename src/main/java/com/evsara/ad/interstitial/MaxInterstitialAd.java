@@ -28,8 +28,6 @@ public class MaxInterstitialAd implements MaxAdListener {
   private long loadStartTime;
   private boolean loading = false;
 
-  public static AdInfo getAdInfo(MaxInterstitialAd adInstance) { return adInstance.adInfo; }
-
   /**
    * The loading flag blocks a second load while one is in flight. Both load callbacks and reload
    * clear it.
@@ -155,7 +153,7 @@ public class MaxInterstitialAd implements MaxAdListener {
     new Handler().postDelayed(new Runnable() {
       @Override
       public void run() {
-        reload(MaxInterstitialAd.getAdInfo(MaxInterstitialAd.this).isLoadForCache(), true);
+        reload(adInfo.isLoadForCache(), true);
       }
     }, retryDelay);
   }

@@ -33,10 +33,6 @@ public class MaxRewardedVideoAd implements MaxRewardedAdListener {
 
     private long loadStartTime;
 
-    public static AdInfo getInfo(MaxRewardedVideoAd ad) {
-        return ad.info;
-    }
-
     private void doLoad()
     {
         // Guards against a second loadAd while one is pending. The flag is cleared by onAdLoaded,
