@@ -1,5 +1,7 @@
 package app.report;
 
+import app.constants.PrefKeys;
+
 import com.evsara.sdk.TopGameHelper;
 import com.evsara.utils.LogUtils;
 import com.evsara.utils.SPUtils;
@@ -22,7 +24,7 @@ public class ActivationReporter {
 	 */
 	public static void reportActivation() {
 		//已上报过
-		boolean reported = SPUtils.obtain("sp_sdk_event").getBoolean("sp_key_event_activity", false);
+		boolean reported = SPUtils.obtain(PrefKeys.SDK_EVENT).getBoolean(PrefKeys.KEY_EVENT_ACTIVITY, false);
 		if (reported) return;
 		try {
 			JSONObject json = new JSONObject();
@@ -30,7 +32,7 @@ public class ActivationReporter {
 			TopGameHelper.getInstance().reportEvent(EVENT_ACTIVITY, json);
 			// The flag is saved only after reportEvent is called. On a JSONException it stays
 			// unset, so the next call tries again.
-			SPUtils.obtain("sp_sdk_event").save("sp_key_event_activity",true);
+			SPUtils.obtain(PrefKeys.SDK_EVENT).save(PrefKeys.KEY_EVENT_ACTIVITY,true);
 			LogUtils.d(TAG,"上报Activity激活成功!");
 		} catch (JSONException e) {
 			LogUtils.e(TAG,"上报Activity激活失败: " + e);
@@ -38,14 +40,14 @@ public class ActivationReporter {
 	}
 	public static void reportAf(int gender) {
 		//已上报过
-		boolean reported = SPUtils.obtain("sp_sdk_event").getBoolean("sp_key_event_af", false);
+		boolean reported = SPUtils.obtain(PrefKeys.SDK_EVENT).getBoolean(PrefKeys.KEY_EVENT_AF, false);
 		if (reported) return;
 		try {
 			JSONObject json = new JSONObject();
 			// gender goes out as the value under the event name.
 			json.put(EVENT_AF,gender);
 			TopGameHelper.getInstance().reportEvent(EVENT_AF,json);
-			SPUtils.obtain("sp_sdk_event").save("sp_key_event_af",true);
+			SPUtils.obtain(PrefKeys.SDK_EVENT).save(PrefKeys.KEY_EVENT_AF,true);
 			LogUtils.d(TAG,"上报AppFlyer激活成功!");
 		} catch (JSONException e) {
 			LogUtils.e(TAG,"上报AppFlyer激活失败: " + e);
@@ -53,13 +55,13 @@ public class ActivationReporter {
 	}
 	public static void reportSdk(int gender) {
 		//已上报过
-		boolean reported = SPUtils.obtain("sp_sdk_event").getBoolean("sp_key_event_sdk", false);
+		boolean reported = SPUtils.obtain(PrefKeys.SDK_EVENT).getBoolean(PrefKeys.KEY_EVENT_SDK, false);
 		if (reported) return;
 		try {
 			JSONObject json = new JSONObject();
 			json.put(EVENT_SDK,gender);
 			TopGameHelper.getInstance().reportEvent(EVENT_SDK,json);
-			SPUtils.obtain("sp_sdk_event").save("sp_key_event_sdk",true);
+			SPUtils.obtain(PrefKeys.SDK_EVENT).save(PrefKeys.KEY_EVENT_SDK,true);
 			LogUtils.d(TAG,"上报SDK激活成功!");
 		} catch (JSONException e) {
 			LogUtils.e(TAG,"上报SDK激活失败: " + e);

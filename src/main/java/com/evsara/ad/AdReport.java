@@ -2,6 +2,7 @@ package com.evsara.ad;
 
 import android.content.Context;
 
+import app.ads.config.AdConstants;
 import app.net.ApiRequestUtils;
 import app.net.http.HttpClientManager;
 import app.net.http.callback.HttpCallback;
@@ -332,7 +333,7 @@ public class AdReport {
                 param);
 
         // eventId is set after all field helpers. Each report method uses its own id.
-        param.put("eventId", "9000000042");
+        param.put("eventId", AdConstants.AD_UNIT_9000000042);
         sendReport(param);
 
         // Receives the same serialized fields as the server report, eventId included.
@@ -349,7 +350,7 @@ public class AdReport {
                 new String[]{"b1", "b7", "b8", "b17", "b18"},
                 param);
 
-        param.put("eventId", "9000000043");
+        param.put("eventId", AdConstants.AD_UNIT_9000000043);
         sendReport(param);
     }
 
@@ -363,7 +364,7 @@ public class AdReport {
                 new String[]{"b7", "b15", "b16", "b17", "b18"},
                 param);
 
-        param.put("eventId", "9000000040");
+        param.put("eventId", AdConstants.AD_UNIT_9000000040);
         sendReport(param);
 
         SensorsHelper.trackAdLoadFailed(param.toJSONString());
@@ -379,7 +380,7 @@ public class AdReport {
                 new String[]{"b1", "b7", "b8", "b17", "b18", "b19"},
                 param);
 
-        param.put("eventId", "9000000039");
+        param.put("eventId", AdConstants.AD_UNIT_9000000039);
         sendReport(param);
 
         SensorsHelper.trackAdLoadSucc(param.toJSONString());
@@ -397,7 +398,7 @@ public class AdReport {
                 new String[]{"b7", "b17", "b18", "b19"},
                 param);
 
-        param.put("eventId", "9000000038");
+        param.put("eventId", AdConstants.AD_UNIT_9000000038);
         sendReport(param);
 
         SensorsHelper.trackAdRequest(param.toJSONString());
@@ -413,7 +414,7 @@ public class AdReport {
                 new String[]{"b1", "b7", "b8", "b17", "b18"},
                 param);
 
-        param.put("eventId", "9000000041");
+        param.put("eventId", AdConstants.AD_UNIT_9000000041);
         sendReport(param);
 
         SensorsHelper.trackAdExposure(param.toJSONString());

@@ -2,6 +2,8 @@ package com.evsara.sdk;
 
 import android.util.Base64;
 
+import app.constants.PrefKeys;
+
 import com.evsara.utils.AESUtils;
 import com.evsara.utils.SPUtils;
 
@@ -46,14 +48,14 @@ public class SdkHelper
     public static void init()
     {
         // 初始化时间处理
-        SPUtils utils = SPUtils.obtain("sp_module_helper");
+        SPUtils utils = SPUtils.obtain(PrefKeys.MODULE_HELPER);
         // A stored value of 0 or less means this is the first run. Now is then saved, so the value
         // is written only once across launches.
-        firstInitTime = utils.getLong("sp_key_helper_first_time");
+        firstInitTime = utils.getLong(PrefKeys.KEY_HELPER_FIRST_TIME);
         if (firstInitTime <= 0)
         {
             firstInitTime = System.currentTimeMillis();
-            utils.save("sp_key_helper_first_time", firstInitTime);
+            utils.save(PrefKeys.KEY_HELPER_FIRST_TIME, firstInitTime);
         }
         // Unlike firstInitTime, this value is reset on every init call.
         curInitTime = System.currentTimeMillis();

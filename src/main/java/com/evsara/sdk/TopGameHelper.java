@@ -3,6 +3,8 @@ package com.evsara.sdk;
 import app.ad.callback.AdCallback;
 import app.ad.callback.IdCallback;
 import app.ad.callback.JsonCallback;
+import app.constants.PrefKeys;
+import app.constants.SdkConfig;
 import app.net.ApiRequestUtils;
 import app.net.http.HttpClientManager;
 import app.net.http.callback.HttpCallback;
@@ -444,11 +446,11 @@ public class TopGameHelper {
      * Sent to the server as sdkVersionCode. It keeps step with getSdkVersionName: 3.0.4 gives 304.
      */
     public int getSdkVersionCode() {
-        return 304;
+        return SdkConfig.VERSION_CODE;
     }
 
     public String getSdkVersionName() {
-        return "3.0.4";
+        return SdkConfig.VERSION_NAME;
     }
 
     public String getAppUserId() {
@@ -461,8 +463,8 @@ public class TopGameHelper {
      */
     public void initAppUserId(Context context) {
         LogUtils.d(TAG, "initAppUserId");
-        SPUtils spUtils = SPUtils.obtain("sp_module_sdk");
-        String userId = spUtils.getString("sp_key_sdk_app_user_id", "");
+        SPUtils spUtils = SPUtils.obtain(PrefKeys.MODULE_SDK);
+        String userId = spUtils.getString(PrefKeys.KEY_SDK_APP_USER_ID, "");
         if (TextUtils.isEmpty(userId)) {
             userId = DeviceUtils.getAndroidId(context);
             // Falls back to the MAC address when the Android ID is empty or equals this fixed
@@ -474,7 +476,7 @@ public class TopGameHelper {
                 // A random UUID is the last fallback, so the stored id is never empty.
                 userId = UUID.randomUUID().toString();
             }
-            spUtils.save("sp_key_sdk_app_user_id", userId);
+            spUtils.save(PrefKeys.KEY_SDK_APP_USER_ID, userId);
         }
         appUserId = userId;
     }

@@ -1,5 +1,7 @@
 package com.evsara.sensorsData;
 
+import app.ad.event.AdEventKeys;
+
 import android.app.Application;
 import android.content.pm.PackageInfo;
 
@@ -271,7 +273,7 @@ public class SensorsHelper {
 			JSONObject properties = traceAdCommon(returnData);
 			
 			
-			SensorsDataAPI.sharedInstance().track("adRequest", properties);
+			SensorsDataAPI.sharedInstance().track(AdEventKeys.AD_REQUEST, properties);
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -333,7 +335,7 @@ public class SensorsHelper {
 			// throws ClassCastException.
 			properties.put("is_repeated", !isFirstClickToday((String) returnData.get("b1")));//当日是否重复点击
 
-			SensorsDataAPI.sharedInstance().track("adClick", properties);
+			SensorsDataAPI.sharedInstance().track(AdEventKeys.AD_CLICK, properties);
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -351,7 +353,7 @@ public class SensorsHelper {
 			properties.put("ad_platform", returnData.get("b1"));//广告平台
 			properties.put("ad_price", toDouble(returnData.get("b18")));//预估收益
 
-			SensorsDataAPI.sharedInstance().track("adExposure", properties);
+			SensorsDataAPI.sharedInstance().track(AdEventKeys.AD_EXPOSURE, properties);
 
 		} catch (JSONException e) {
 			e.printStackTrace();

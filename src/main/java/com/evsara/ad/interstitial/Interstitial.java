@@ -1,6 +1,7 @@
 package com.evsara.ad.interstitial;
 
 import app.ads.config.AdConfig;
+import app.constants.PrefKeys;
 import app.ads.config.AdConfigHelper;
 
 import android.app.Activity;
@@ -17,6 +18,8 @@ import com.evsara.utils.TimeUtils;
 
 import java.util.HashMap;
 import java.util.List;
+
+import static app.ads.config.AdConstants.AD_SCENE_13;
 
 /**
  * Picks an interstitial scene from the mode and the daily show count. Keeps one ad instance per
@@ -42,14 +45,14 @@ public class Interstitial {
      * window begins on first run.
      */
     private void restoreState() {
-        this.dayStartTime = SPUtils.obtain("sp_module_ad").getLong("sp_key_ad_interstitial_time");
+        this.dayStartTime = SPUtils.obtain(PrefKeys.MODULE_AD).getLong(PrefKeys.KEY_AD_INTERSTITIAL_TIME);
 
         if (dayStartTime <= 0) {
             this.dayStartTime = System.currentTimeMillis();
-            SPUtils.obtain("sp_module_ad").save("sp_key_ad_interstitial_time", this.dayStartTime);
+            SPUtils.obtain(PrefKeys.MODULE_AD).save(PrefKeys.KEY_AD_INTERSTITIAL_TIME, this.dayStartTime);
         }
 
-        this.showTimes = SPUtils.obtain("sp_module_ad").getInt("sp_key_ad_interstitial_times", 0);
+        this.showTimes = SPUtils.obtain(PrefKeys.MODULE_AD).getInt(PrefKeys.KEY_AD_INTERSTITIAL_TIMES, 0);
     }
 
     private void loadScene(Activity activity, AdParam param) {
@@ -107,7 +110,7 @@ public class Interstitial {
             return;
         }
 
-        AdInfo adInfo = new AdInfo.AdInfoBuilder("13")
+        AdInfo adInfo = new AdInfo.AdInfoBuilder(AD_SCENE_13)
                 .withAdSceneId(adSceneId)
                 .withAdUseScene(adUseScene)
                 .withLoadForCache(loadFromCache)
@@ -137,8 +140,8 @@ public class Interstitial {
         if (TimeUtils.isAfterDay(dayStartTime)) {
             this.dayStartTime = System.currentTimeMillis();
             this.showTimes = 0;
-            SPUtils.obtain("sp_module_ad").save("sp_key_ad_interstitial_time", dayStartTime);
-            SPUtils.obtain("sp_module_ad").save("sp_key_ad_interstitial_times", this.showTimes);
+            SPUtils.obtain(PrefKeys.MODULE_AD).save(PrefKeys.KEY_AD_INTERSTITIAL_TIME, dayStartTime);
+            SPUtils.obtain(PrefKeys.MODULE_AD).save(PrefKeys.KEY_AD_INTERSTITIAL_TIMES, this.showTimes);
         }
     }
 
@@ -153,7 +156,7 @@ public class Interstitial {
         }
         this.showTimes++;
         LogUtils.d(logTag, "记录插屏次数" + this.showTimes);
-        SPUtils.obtain("sp_module_ad").save("sp_key_ad_interstitial_times", this.showTimes);
+        SPUtils.obtain(PrefKeys.MODULE_AD).save(PrefKeys.KEY_AD_INTERSTITIAL_TIMES, this.showTimes);
     }
 
     /**

@@ -2,6 +2,7 @@ package com.evsara.ad.rewardvideo;
 
 import app.ads.config.AdConfigHelper;
 import app.ads.config.AdConfig;
+import app.constants.PrefKeys;
 
 import android.app.Activity;
 import android.text.TextUtils;
@@ -17,6 +18,8 @@ import com.evsara.utils.TimeUtils;
 
 import java.util.HashMap;
 import java.util.List;
+
+import static app.ads.config.AdConstants.AD_SCENE_14;
 
 public class RewardVideo {
 
@@ -39,17 +42,17 @@ public class RewardVideo {
 
     private void loadPersistedState()
     {
-        SPUtils sp = SPUtils.obtain("sp_module_ad");
+        SPUtils sp = SPUtils.obtain(PrefKeys.MODULE_AD);
 
-        lastResetTime = sp.getLong("sp_key_ad_video_time");
+        lastResetTime = sp.getLong(PrefKeys.KEY_AD_VIDEO_TIME);
         // A missing or non-positive stored time becomes now and is saved, so the daily window
         // starts at first use.
         if (lastResetTime <= 0) {
             lastResetTime = System.currentTimeMillis();
-            SPUtils.obtain("sp_module_ad").save("sp_key_ad_video_time", lastResetTime);
+            SPUtils.obtain(PrefKeys.MODULE_AD).save(PrefKeys.KEY_AD_VIDEO_TIME, lastResetTime);
         }
 
-        showTimes = sp.getInt("sp_key_ad_video_times", 0);
+        showTimes = sp.getInt(PrefKeys.KEY_AD_VIDEO_TIMES, 0);
     }
 
     /**
@@ -96,7 +99,7 @@ public class RewardVideo {
             return;
         }
 
-        AdInfo adInfo = new AdInfo.AdInfoBuilder("14")
+        AdInfo adInfo = new AdInfo.AdInfoBuilder(AD_SCENE_14)
                 .withAdSceneId(adSceneId)
                 .withAdUseScene(adUseScene)
                 .withLoadForCache(load_for_cache)
@@ -155,8 +158,8 @@ public class RewardVideo {
         {
             lastResetTime = System.currentTimeMillis();
             showTimes = 0;
-            SPUtils.obtain("sp_module_ad").save("sp_key_ad_video_time", lastResetTime);
-            SPUtils.obtain("sp_module_ad").save("sp_key_ad_video_times", showTimes);
+            SPUtils.obtain(PrefKeys.MODULE_AD).save(PrefKeys.KEY_AD_VIDEO_TIME, lastResetTime);
+            SPUtils.obtain(PrefKeys.MODULE_AD).save(PrefKeys.KEY_AD_VIDEO_TIMES, showTimes);
         }
     }
 
@@ -167,7 +170,7 @@ public class RewardVideo {
         if (adMode != 1) {
             showTimes ++;
             LogUtils.d(TAG, "记录激励视频次数" + showTimes);
-            SPUtils.obtain("sp_module_ad").save("sp_key_ad_video_times", showTimes);
+            SPUtils.obtain(PrefKeys.MODULE_AD).save(PrefKeys.KEY_AD_VIDEO_TIMES, showTimes);
         }
         else
         {
