@@ -112,8 +112,7 @@ public class ApiRequestUtils {
 
     public static String decryptData(String data) {
         try {
-            String descData = AESUtils.decrypt(data, "utf-8", getAesKey(), getAesIv());
-            return descData;
+            return AESUtils.decrypt(data, "utf-8", getAesKey(), getAesIv());
         } catch (Exception e) {
             LogUtils.e(TAG, "decrypt data fail: " + e);
         }
@@ -151,7 +150,6 @@ public class ApiRequestUtils {
     }
 
     public static String buildUrl(String uri) {
-        String url = TopGameParams.getInstance().getServerUrl() + uri;
-        return url;
+        return TopGameParams.getInstance().getServerUrl() + uri;
     }
 }

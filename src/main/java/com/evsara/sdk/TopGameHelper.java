@@ -92,8 +92,7 @@ public class TopGameHelper {
             public void run() {
                 try {
                     AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
-                    String googleAdId = adInfo.getId();
-                    gaid = googleAdId;
+                    gaid = adInfo.getId();
                     LogUtils.d(TAG, "gaid: " + gaid);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -680,10 +679,7 @@ public class TopGameHelper {
         if (!FirebaseRemoteConfigHelper.isInit()) {
             return def;
         }
-        long value = FirebaseRemoteConfigHelper.getIntValue(key);
-        int val = (int) (new Long(value).intValue());
-        return val;
-
+        return (int) FirebaseRemoteConfigHelper.getIntValue(key);
     }
 
     public float getRemoteByFloat(String key, float def) {
@@ -691,25 +687,21 @@ public class TopGameHelper {
             return def;
         }
         // This reads the value as a double and narrows it, so 2.5 gives 2.5f.
-        double value = FirebaseRemoteConfigHelper.getDoubleValue(key);
-        float val = (float) value;
-        return val;
+        return (float) FirebaseRemoteConfigHelper.getDoubleValue(key);
     }
 
     public boolean getRemoteByBoolean(String key, boolean def) {
         if (!FirebaseRemoteConfigHelper.isInit()) {
             return def;
         }
-        boolean value = FirebaseRemoteConfigHelper.getBoolValue(key);
-        return value;
+        return FirebaseRemoteConfigHelper.getBoolValue(key);
     }
 
     public String getRemoteByString(String key, String def) {
         if (!FirebaseRemoteConfigHelper.isInit()) {
             return def;
         }
-        String value = FirebaseRemoteConfigHelper.getStringValue(key);
-        return value;
+        return FirebaseRemoteConfigHelper.getStringValue(key);
     }
 
     /**
@@ -790,8 +782,7 @@ public class TopGameHelper {
                 Intent.ACTION_VIEW);
         String uriText = String.format("mailto:%s", url);
 
-        Uri myUri = Uri.parse(uriText);
-        intent.setData(myUri);
+        intent.setData(Uri.parse(uriText));
         TopGameHelper.getInstance().getActivity().startActivity(intent);
     }
 

@@ -47,18 +47,12 @@ public class SensorsHelper {
 	 * h) after that, so a CreateTime of 1,000,000 stays new until 87,400,000.
 	 */
 	private static void initUserType(){
-		boolean flag;
 		SPUtils spUtils = SPUtils.obtain(SpName);
 		if (!spUtils.getBoolean("isNewInit")) {
 			spUtils.save("isNewInit", true);
 			spUtils.save("CreateTime", DateUtils.getCurrentTimeMillis());
 		}
-		if (DateUtils.getCurrentTimeMillis() - spUtils.getLong("CreateTime") < 86400000) {
-			flag = true;
-		} else {
-			flag = false;
-		}
-		isNewUser = flag;
+		isNewUser = DateUtils.getCurrentTimeMillis() - spUtils.getLong("CreateTime") < 86400000;
 	}
 	private static boolean isFirstClickToday(String adJsonKey) {
 		// The preference file name is the local date as yyyyMMdd plus "_" plus the key, so the

@@ -131,8 +131,7 @@ public class MaxRewardedVideoAd implements MaxRewardedAdListener {
     {
         LogUtils.d(TAG, String.format("onAdDisplayed - %s", ad.toString()) );
         AdReport.reportAdShow(ad.getAdUnitId(), ad, info);
-        AdManager manager = AdManager.getInstance();
-        manager.recordRewardVideoTimes();
+        AdManager.getInstance().recordRewardVideoTimes();
         if (listener != null)
             listener.onAdShown(info);
     }
