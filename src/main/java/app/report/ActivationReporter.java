@@ -38,14 +38,14 @@ public class ActivationReporter {
 			LogUtils.e(TAG,"上报Activity激活失败: " + e);
 		}
 	}
-	public static void reportAf(int gender) {
+	public static void reportAf(int result) {
 		//已上报过
 		boolean reported = SPUtils.obtain(PrefKeys.SDK_EVENT).getBoolean(PrefKeys.KEY_EVENT_AF, false);
 		if (reported) return;
 		try {
 			JSONObject json = new JSONObject();
-			// gender goes out as the value under the event name.
-			json.put(EVENT_AF,gender);
+			// result goes out as the value under the event name.
+			json.put(EVENT_AF,result);
 			TopGameHelper.getInstance().reportEvent(EVENT_AF,json);
 			SPUtils.obtain(PrefKeys.SDK_EVENT).save(PrefKeys.KEY_EVENT_AF,true);
 			LogUtils.d(TAG,"上报AppFlyer激活成功!");
@@ -53,13 +53,13 @@ public class ActivationReporter {
 			LogUtils.e(TAG,"上报AppFlyer激活失败: " + e);
 		}
 	}
-	public static void reportSdk(int gender) {
+	public static void reportSdk(int result) {
 		//已上报过
 		boolean reported = SPUtils.obtain(PrefKeys.SDK_EVENT).getBoolean(PrefKeys.KEY_EVENT_SDK, false);
 		if (reported) return;
 		try {
 			JSONObject json = new JSONObject();
-			json.put(EVENT_SDK,gender);
+			json.put(EVENT_SDK,result);
 			TopGameHelper.getInstance().reportEvent(EVENT_SDK,json);
 			SPUtils.obtain(PrefKeys.SDK_EVENT).save(PrefKeys.KEY_EVENT_SDK,true);
 			LogUtils.d(TAG,"上报SDK激活成功!");

@@ -71,7 +71,7 @@ public class AdConfigHelper {
         JSONObject requestData = ApiRequestUtils.buildRequest("getPayPlanScene", param);
         // Read now because the callback runs later. The request's linkFlag decides whether the
         // response "data" must be decrypted, where 1 means encrypted.
-        final boolean isEncryt = requestData.getJSONObject("param").getInteger("linkFlag") == 1;
+        final boolean isEncrypted = requestData.getJSONObject("param").getInteger("linkFlag") == 1;
 
         String url = ApiRequestUtils.buildUrl("/topone-webapi-sdk/api/getPayPlanScene");
         HttpClientManager.newCallbackTask().url(url).body(requestData.toJSONString()).build().execute(new HttpCallback() {
@@ -103,7 +103,7 @@ public class AdConfigHelper {
 
                     boolean success = true;
 
-                    if (isEncryt) {
+                    if (isEncrypted) {
 
                         String dataStr = ApiRequestUtils.decryptData(apiResponseBody.getString("data"));
 

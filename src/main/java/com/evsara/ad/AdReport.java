@@ -288,11 +288,11 @@ public class AdReport {
     /**
      * 输出上报结果到log
      */
-    public static void logResult(boolean isSuccuess, JSONObject param, String result) {
-        printLog(isSuccuess, param, result);
+    public static void logResult(boolean isSuccess, JSONObject param, String result) {
+        printLog(isSuccess, param, result);
     }
 
-    private static void printLog(boolean isSuccuess, JSONObject param, String result) {
+    private static void printLog(boolean isSuccess, JSONObject param, String result) {
         // Nothing is printed unless SDK logging is enabled, so the pretty-printing below runs only
         // then.
         if (!TopGameParams.getInstance().isLogEnabled()) return;
@@ -309,7 +309,7 @@ public class AdReport {
         LogUtils.d(LOG_TAG, "┃");
         LogUtils.d(LOG_TAG, "┣━ RESPONSE:");
 
-        if (isSuccuess) {
+        if (isSuccess) {
             // A successful response is read as a JSON object with status and msg fields.
             JSONObject respBody = JSONObject.parseObject(result);
             LogUtils.d(LOG_TAG, "┣━  status: " + respBody.getInteger("status"));

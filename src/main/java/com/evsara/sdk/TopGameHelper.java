@@ -773,14 +773,14 @@ public class TopGameHelper {
         TopGameHelper.getInstance().getActivity().startActivity(intent);
     }
     public void sendEmail() {
-        String url = TopGameParams.getInstance().getCompanyEmail();
-        if (url == null || TextUtils.isEmpty(url)) {
+        String email = TopGameParams.getInstance().getCompanyEmail();
+        if (email == null || TextUtils.isEmpty(email)) {
             LogUtils.w(TAG, "未配置email!!!");
             return;
         }
         Intent intent = new Intent(
                 Intent.ACTION_VIEW);
-        String uriText = String.format("mailto:%s", url);
+        String uriText = String.format("mailto:%s", email);
 
         intent.setData(Uri.parse(uriText));
         TopGameHelper.getInstance().getActivity().startActivity(intent);

@@ -85,7 +85,7 @@ public class SensorsHelper {
 	public static void init(Application application) {
 		LogUtils.d(TAG,"神策初始化成功");
 		_application = application;
-		// This must run before registerSuperPropertites and profileSet, which read isNewUser.
+		// This must run before registerSuperProperties and profileSet, which read isNewUser.
 		initUserType();
 		// 15: 启动、退出、点击、浏览页面全埋点
 		SAConfigOptions options = new SAConfigOptions(TopGameParams.
@@ -101,7 +101,7 @@ public class SensorsHelper {
 		SensorsDataAPI.sharedInstance().identify(userID);
 		SensorsDataAPI.sharedInstance().login(TopGameParams.getInstance().getAppID() + "#" + DeviceUtils.getAndroidId(_application));
 
-		registerSuperPropertites();
+		registerSuperProperties();
 		profileSet();
 	}
 	public static void profileSet(){
@@ -153,7 +153,7 @@ public class SensorsHelper {
 
 	}
 
-	public static void registerSuperPropertites(){
+	public static void registerSuperProperties(){
 		LogUtils.d(TAG,"静态公共属性");
 		try{
 			PackageInfo packageInfo = AppUtils.getPackageInfo(_application);

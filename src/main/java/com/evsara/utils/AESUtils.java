@@ -24,13 +24,13 @@ public class AESUtils {
         try {
             byte[] keyBytes = key.getBytes("ASCII");
             SecretKeySpec keySpec = new SecretKeySpec(keyBytes,"AES");
-            Cipher rsp = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 
-            rsp.init(Cipher.DECRYPT_MODE, keySpec,
+            cipher.init(Cipher.DECRYPT_MODE, keySpec,
                     new IvParameterSpec(iv.getBytes()));
 
             byte[] encrypted = Base64.decode(src, 0);// 先用base64解密
-            byte[] source = rsp.doFinal(encrypted);
+            byte[] source = cipher.doFinal(encrypted);
 
             return new String(source, encoding);
         } catch (Exception e) {
@@ -48,14 +48,14 @@ public class AESUtils {
      */
     public static String encrypt(String src, String encoding, String key, String iv) {
         try {
-            Cipher rsp = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             // Decrypt reads the key as ASCII, so only ASCII keys give matching bytes on both
             // sides.
             byte[] raw = key.getBytes();
             SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
             IvParameterSpec ivSpec = new IvParameterSpec(iv.getBytes());
-            rsp.init(Cipher.ENCRYPT_MODE, skeySpec, ivSpec);
-            byte[] encrypted = rsp.doFinal(src.getBytes(encoding));
+            cipher.init(Cipher.ENCRYPT_MODE, skeySpec, ivSpec);
+            byte[] encrypted = cipher.doFinal(src.getBytes(encoding));
             return Base64.encodeToString(encrypted, 0);
         } catch (Exception e) {
             return null;

@@ -19,8 +19,8 @@ public class UnityGameActivity extends UnityPlayerActivity{
         TopGameHelper.create(this, this.getApplicationContext())
                 .init(new SdkInitializeCallback() {
                     @Override
-                    public void OnFail(String s) {
-                        LogUtils.d(TAG, "SDK 初始化失败: " + s);
+                    public void OnFail(String msg) {
+                        LogUtils.d(TAG, "SDK 初始化失败: " + msg);
                         TGSDKUnityHelper.OnSdkInitCallback(false);
 
                     }

@@ -45,8 +45,8 @@ public class UtilitiesTest {
         assertEquals("b:11111111", bits.toString());
         assertEquals(Arrays.asList(1, 2), ByteUtil.byteToObject(ByteUtil.objectToByte(Arrays.asList(1, 2))));
 
-        assertEquals(2, ArrayUtil.doueleBitCount(1.25));
-        assertEquals(1, ArrayUtil.doueleBitCount(3.0));
+        assertEquals(2, ArrayUtil.doubleBitCount(1.25));
+        assertEquals(1, ArrayUtil.doubleBitCount(3.0));
         assertArrayEquals(new Integer[]{1, 3}, ArrayUtil.doubleBitCount(new double[]{0.5, 2.125}));
     }
 

@@ -61,13 +61,13 @@ public class MaxRewardedVideoAd implements MaxRewardedAdListener {
             return null;
 
         String adUnitId = info.getAdCodeId();
-        final MaxRewardedVideoAd ad1 = new MaxRewardedVideoAd();
-        ad1.activity = activity;
-        ad1.info = info;
-        ad1.listener = listener;
-        ad1.rewardedAd = MaxRewardedAd.getInstance(adUnitId, activity);
-        ad1.rewardedAd.setListener(ad1);
-        return ad1;
+        final MaxRewardedVideoAd ad = new MaxRewardedVideoAd();
+        ad.activity = activity;
+        ad.info = info;
+        ad.listener = listener;
+        ad.rewardedAd = MaxRewardedAd.getInstance(adUnitId, activity);
+        ad.rewardedAd.setListener(ad);
+        return ad;
     }
 
     public AdInfo adInfo() {

@@ -56,9 +56,9 @@ public class RewardVideo {
     }
 
     /**
-     * Despite the name, this requests a cache-only load, with no listener.
+     * Cache-only load, with no listener.
      */
-    private void showSceneAd(Activity activity, AdParam adParam)
+    private void loadScene(Activity activity, AdParam adParam)
     {
         loadSceneAd(activity, adParam, true, null);
     }
@@ -69,7 +69,7 @@ public class RewardVideo {
     {
         loadSceneAd(activity, adParam, false, listener);
     }
-    private void loadSceneAd(Activity activity, AdParam adParam, boolean load_for_cache, RewardVideoListener listener)
+    private void loadSceneAd(Activity activity, AdParam adParam, boolean loadForCache, RewardVideoListener listener)
     {
         if (adParam == null)
         {
@@ -94,7 +94,7 @@ public class RewardVideo {
 
             AdInfo info = ad.adInfo();
             info.setAdUseScene(adUseScene);
-            info.setLoadForCache(load_for_cache);
+            info.setLoadForCache(loadForCache);
             ad.loadAd();
             return;
         }
@@ -102,7 +102,7 @@ public class RewardVideo {
         AdInfo adInfo = new AdInfo.AdInfoBuilder(AD_SCENE_14)
                 .withAdSceneId(adSceneId)
                 .withAdUseScene(adUseScene)
-                .withLoadForCache(load_for_cache)
+                .withLoadForCache(loadForCache)
                 .withAdPosId(adParam.getAdPosId())
                 .withAdEntrance(adParam.getAdEntrance())
                 .build();
@@ -216,7 +216,7 @@ public class RewardVideo {
 
         activity.runOnUiThread(
                 () -> {
-                    showSceneAd(activity, adParam);
+                    loadScene(activity, adParam);
                 });
     }
 
